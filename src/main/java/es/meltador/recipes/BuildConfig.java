@@ -1,0 +1,12 @@
+package es.meltador.recipes;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "es.meltador.recipes";
+  public static final String BUILD_TYPE = "release";
+  public static final String VERSION_NAME = "1.1.11";
+  public static final int VERSION_CODE = 11;
+}
