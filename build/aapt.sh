@@ -12,7 +12,7 @@ for aar in target/aar/*.aar; do
     mkdir -p "$dir"
     unzip -q -o "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -q -o "$jar" -x 'META-INF/*' -d target/classes
+        [ -f "$jar" ] && unzip -q -o "$jar" -d target/classes
     done
     if [ -d "$dir/res" ]; then
         # aapt 1 does not know the <id> tag

@@ -1,19 +1,27 @@
 package es.meltador.recipes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
-import org.junit.Test;
-import org.robolectric.shadows.ShadowLooper;
+import com.google.gson.JsonArray;
 
 import java.util.concurrent.TimeUnit;
 
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Jobs 1 and 2: start and browse categories, confirm exit. */
 public class CategoryListTest extends Device {
 
     @Test
@@ -21,8 +29,7 @@ public class CategoryListTest extends Device {
         Activity main = launch();
 
         assertEquals("Categorías", ((Toolbar) main.findViewById(R.id.toolbar)).getTitle());
-        ListView menu = main.findViewById(R.id.userArea).findViewById(R.id.listView);
-        assertEquals("Registrarse, Iniciar sesión, Sitio web, Compartir", rows(menu));
+        assertEquals("Registrarse, Iniciar sesión, Sitio web, Compartir", rows(menu(main)));
     }
 
     @Test
@@ -34,5 +41,41 @@ public class CategoryListTest extends Device {
 
         assertEquals("Sopas, Ensaladas, Postres", rows(list));
         assertEquals(View.INVISIBLE, main.findViewById(R.id.loaderOverlay).getVisibility());
+    }
+
+    @Test
+    public void emptyCategoryListGivesToast() throws Exception {
+        server.data.add("categories", new JsonArray());
+        launch();
+        waitUntil(() -> toast() != null);
+
+        assertEquals(app.getString(R.string.msg_category_list_empty), toast());
+    }
+
+    @Test
+    public void rememberedUserIsRestored() {
+        rememberUser();
+        Activity main = launch();
+
+        assertEquals("ana@example.com", MbbProperties.getInstance().user.getEmail());
+        assertEquals("Perfil, Sitio web, Compartir, Gracias, Cerrar sesión", rows(menu(main)));
+    }
+
+    @Test
+    public void backAsksBeforeClosing() {
+        Activity main = launch();
+
+        main.onBackPressed();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.dialog_close_info),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(main.isFinishing());
+
+        main.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(main.isFinishing());
     }
 }

@@ -47,6 +47,17 @@ public abstract class Device {
         server.stop();
     }
 
+    /** Ana, remembered in prefs as a ticked "remember" on login leaves her. */
+    protected void rememberUser() {
+        app.getSharedPreferences(MbbApplication.PREFS_NAME, 0).edit().putString("UserJson",
+                "{\"Id\":1,\"Email\":\"ana@example.com\",\"Password\":\"secreto\",\"Name\":\"Ana\","
+                + "\"City\":\"Sevilla\",\"Country\":{\"Id\":1,\"Name\":\"España\"},\"IsStudent\":true}").commit();
+    }
+
+    protected static ListView menu(Activity main) {
+        return main.findViewById(R.id.userArea).findViewById(R.id.listView);
+    }
+
     /** The launcher activity, started as the device starts it. */
     protected Activity launch() {
         return open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
