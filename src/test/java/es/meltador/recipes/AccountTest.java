@@ -113,7 +113,6 @@ public class AccountTest extends Device {
         tap(login, R.id.recoverLink);
         PasswordRecoverActivity recover = next(login);
 
-        type(recover, R.id.emailText, "");
         tap(recover, R.id.editLink);
         assertEquals(app.getString(R.string.msg_recover_required_email), toast());
 
@@ -145,6 +144,22 @@ public class AccountTest extends Device {
     }
 
     @Test
+    public void profileWithoutCountryCanStillBeEdited() throws Exception {
+        rememberUser();
+        Activity main = launch();
+        MbbProperties.getInstance().user.setCountry(null);
+        tapRow(menu(main), "Perfil");
+        Activity profile = next(main);
+        assertNull(profile.findViewById(R.id.countryText));
+
+        tap(profile, R.id.editLink);
+        EditProfileActivity edit = next(profile);
+        Spinner countries = edit.findViewById(R.id.countrySpinner);
+        waitUntil(() -> countries.getAdapter() != null);
+        assertEquals("Ana", text(edit, R.id.nameText));
+    }
+
+    @Test
     public void editProfileSavesThroughTheApi() throws Exception {
         EditProfileActivity edit = fromProfile(R.id.editLink);
         Spinner countries = edit.findViewById(R.id.countrySpinner);
@@ -160,6 +175,14 @@ public class AccountTest extends Device {
         assertEquals(app.getString(R.string.msg_register_all_fields_required), toast());
 
         type(edit, R.id.cityText, "Cádiz");
+        edit.findViewById(R.id.editLink).performClick();
+        // The server is out of reach once the re-login has answered
+        MbbProperties.getInstance().api_base_url = "http://localhost:1/";
+        waitUntil(() -> edit.findViewById(R.id.editLink).isEnabled());
+        assertTrue(edit.findViewById(R.id.editLink).isEnabled());
+        assertTrue(toast().contains("localhost"));
+
+        MbbProperties.getInstance().api_base_url = app.getString(R.string.api_baseurl);
         tap(edit, R.id.editLink);
         waitUntil(edit::isFinishing);
 

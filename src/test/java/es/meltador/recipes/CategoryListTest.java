@@ -53,6 +53,20 @@ public class CategoryListTest extends Device {
     }
 
     @Test
+    public void failedLoadHidesOverlayWithMessage() throws Exception {
+        server.data.remove("categories");
+        Activity errorStatus = launch();
+        waitUntil(() -> errorStatus.findViewById(R.id.loaderOverlay).getVisibility() == View.INVISIBLE);
+        assertEquals(View.INVISIBLE, errorStatus.findViewById(R.id.loaderOverlay).getVisibility());
+        assertEquals(app.getString(R.string.msg_load_error), toast());
+
+        server.stop();
+        Activity failure = launch();
+        waitUntil(() -> failure.findViewById(R.id.loaderOverlay).getVisibility() == View.INVISIBLE);
+        assertEquals(View.INVISIBLE, failure.findViewById(R.id.loaderOverlay).getVisibility());
+    }
+
+    @Test
     public void rememberedUserIsRestored() {
         rememberUser();
         Activity main = launch();

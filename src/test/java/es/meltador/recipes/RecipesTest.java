@@ -14,15 +14,20 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentActivity;
 
+import es.meltador.recipes.layout.activity.CategoryListActivity;
 import es.meltador.recipes.layout.activity.LoginActivity;
 import es.meltador.recipes.layout.activity.RecipeDetailActivity;
 import es.meltador.recipes.layout.activity.RecipeListActivity;
 import es.meltador.recipes.rest.model.User;
 
 import java.io.File;
+import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,6 +127,39 @@ public class RecipesTest extends Device {
         assertNull(detail.findViewById(R.id.relatedRecipeList));
         assertNull(detail.findViewById(R.id.notesList));
         assertNull(detail.findViewById(R.id.register));
+    }
+
+    @Test
+    public void missingCategoryOrRecipeHidesOverlayWithMessage() throws Exception {
+        Activity recipes = open(new Intent(app, RecipeListActivity.class).putExtra(RecipeListActivity.CATEGORY_ID, 99));
+        waitUntil(() -> recipes.findViewById(R.id.loaderOverlay).getVisibility() == View.INVISIBLE);
+        assertEquals(View.INVISIBLE, recipes.findViewById(R.id.loaderOverlay).getVisibility());
+        assertEquals(app.getString(R.string.msg_load_error), toast());
+
+        Activity detail = detailOf(99);
+        waitUntil(() -> detail.findViewById(R.id.loaderOverlay).getVisibility() == View.INVISIBLE);
+        assertEquals(View.INVISIBLE, detail.findViewById(R.id.loaderOverlay).getVisibility());
+    }
+
+    @Test
+    public void recreatedScreensKeepTheirFragmentsOnce() {
+        for (ActivityController<? extends FragmentActivity> screen : List.of(Robolectric.buildActivity(CategoryListActivity.class),
+                Robolectric.buildActivity(RecipeListActivity.class), Robolectric.buildActivity(RecipeDetailActivity.class))) {
+            int fragments = screen.setup().get().getSupportFragmentManager().getFragments().size();
+            screen.recreate();
+            assertEquals(fragments, screen.get().getSupportFragmentManager().getFragments().size());
+        }
+    }
+
+    @Test
+    public void leavingBeforeTheAnswersArriveIsSafe() throws Exception {
+        // The stand-in answers no request while it is held, so the screens close first
+        synchronized (server) {
+            Robolectric.buildActivity(CategoryListActivity.class).setup().pause().stop().destroy();
+            Robolectric.buildActivity(RecipeListActivity.class).setup().pause().stop().destroy();
+            Robolectric.buildActivity(RecipeDetailActivity.class).setup().pause().stop().destroy();
+        }
+        waitUntil(() -> false);
     }
 
     /** The texts of a list's rows, in order. */

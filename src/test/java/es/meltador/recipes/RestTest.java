@@ -1,6 +1,10 @@
 package es.meltador.recipes;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -41,7 +45,7 @@ public class RestTest {
     }
 
     @Test
-    public void everyRequestCarriesTheCurrentToken() throws Exception {
+    public void everyRequestCarriesTheCurrentTokenAndCacheControl() throws Exception {
         final Request[] sent = new Request[1];
         OkHttpClient client = new OkHttpClient.Builder()
                 .addInterceptor(new RequestInterceptor(RuntimeEnvironment.getApplication()))
@@ -56,6 +60,7 @@ public class RestTest {
         MbbProperties.getInstance().token = null;
         client.newCall(request).execute();
         assertEquals("", sent[0].header("Token"));
+        assertEquals("public, max-age=60", sent[0].header("Cache-Control"));
 
         Token token = new Token();
         token.setToken("abc");
@@ -63,5 +68,10 @@ public class RestTest {
         client.newCall(request).execute();
         assertEquals("abc", sent[0].header("Token"));
         MbbProperties.getInstance().token = null;
+
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        client.newCall(request).execute();
+        assertEquals("public, only-if-cached, max-stale=2419200", sent[0].header("Cache-Control"));
     }
 }

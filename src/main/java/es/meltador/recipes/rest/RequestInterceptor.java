@@ -39,9 +39,9 @@ public class RequestInterceptor implements Interceptor {
         // 60 * 60 * 24 * 28 = 2,419,200 seconds.
         int maxStale = 60 * 60 * 24 * 28; // tolerate 4-weeks stale
         if (isNetworkAvailable()) {
-            request.newBuilder().header("Cache-Control", "public, max-age=" + maxAge).build();
+            request = request.newBuilder().header("Cache-Control", "public, max-age=" + maxAge).build();
         } else {
-            request.newBuilder()
+            request = request.newBuilder()
                     .header("Cache-Control", "public, only-if-cached, max-stale=" + maxStale)
                     .build();
         }

@@ -79,8 +79,10 @@ public class CategoryListActivity extends AppCompatActivity {
         mainContent = findViewById(R.id.main_content);
         userArea = findViewById(R.id.userArea);
 
-        getCategories();
-        setUserArea(USER_GUEST);
+        if (savedInstanceState == null) {
+            getCategories();
+            setUserArea(USER_GUEST);
+        }
         loadPrefs();
 
         Tracker mTracker = ((MbbApplication) getApplication()).getDefaultTracker();

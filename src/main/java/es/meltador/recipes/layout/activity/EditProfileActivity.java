@@ -151,7 +151,7 @@ public class EditProfileActivity extends AppCompatActivity {
 
             for(int i = 0; i < countrySpinner.getAdapter().getCount(); i++) {
                 CountryListItem item = (CountryListItem) countrySpinner.getAdapter().getItem(i);
-                if(item.getCountry() != null) {
+                if(item.getCountry() != null && userCountry != null) {
                     if (item.getCountry().getId() == userCountry.getId()) {
                         countrySpinner.setSelection(i);
                         break;
@@ -297,6 +297,12 @@ public class EditProfileActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<User> call, Throwable t) {
                 Log.e("ERROR", t.toString());
+                Toast.makeText(getApplicationContext(),
+                        t.getMessage(),
+                        Toast.LENGTH_SHORT)
+                        .show();
+
+                acceptButton.setEnabled(true);
             }
         });
     }

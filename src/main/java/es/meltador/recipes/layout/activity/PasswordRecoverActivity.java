@@ -48,7 +48,7 @@ public class PasswordRecoverActivity extends AppCompatActivity {
         loginLink = (TextView) findViewById(R.id.loginLink);
         registerLink = (TextView) findViewById(R.id.registerLink);
 
-        emailText.setText("user@mail.example");
+        emailText.setHint("user@mail.example");
 
         loginLink.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -122,10 +122,11 @@ public class PasswordRecoverActivity extends AppCompatActivity {
                                                 PasswordRecoverActivity.this.getString(R.string.msg_register_create_error),
                                                 Toast.LENGTH_LONG).show();
                                     }
-                                } catch (JSONException e) {
+                                } catch (JSONException | IOException e) {
                                     e.printStackTrace();
-                                } catch (IOException e) {
-                                    e.printStackTrace();
+                                    Toast.makeText(PasswordRecoverActivity.this.getApplicationContext(),
+                                            PasswordRecoverActivity.this.getString(R.string.msg_register_create_error),
+                                            Toast.LENGTH_LONG).show();
                                 }
                             }
                         }
@@ -133,6 +134,9 @@ public class PasswordRecoverActivity extends AppCompatActivity {
                         @Override
                         public void onFailure(Call<Void> call, Throwable t) {
                             Log.e("ERROR", t.toString());
+                            Toast.makeText(PasswordRecoverActivity.this.getApplicationContext(),
+                                    t.getMessage(),
+                                    Toast.LENGTH_LONG).show();
                         }
                     });
         } else {

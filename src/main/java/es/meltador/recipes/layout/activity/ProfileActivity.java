@@ -79,7 +79,7 @@ public class ProfileActivity extends AppCompatActivity {
             if(country != null) {
                 countryText.setText(country.getName());
             } else {
-                ((ViewGroup) editLink.getParent()).removeView(editLink);
+                ((ViewGroup) countryText.getParent()).removeView(countryText);
             }
             emailText.setText(user.getEmail());
             cityText.setText(user.getCity());

@@ -26,7 +26,8 @@ public class RecipeDetailActivity extends AppCompatActivity {
         this.setContentView(R.layout.activity_recipe_detail);
         this.setToolbar();
         mainContent = (LinearLayout) findViewById(R.id.main_content);
-        this.initFragment(this.getIntent().getIntExtra(RecipeDetailActivity.RECIPE_ID, 1));
+        if (savedInstanceState == null)
+            this.initFragment(this.getIntent().getIntExtra(RecipeDetailActivity.RECIPE_ID, 1));
     }
 
     protected void setToolbar() {

@@ -26,7 +26,8 @@ public class RecipeListActivity extends AppCompatActivity {
         this.setContentView(R.layout.activity_recipe_list);
         this.setToolbar();
         mainContent = (FrameLayout) findViewById(R.id.main_content);
-        this.initFragment(this.getIntent().getIntExtra(RecipeListActivity.CATEGORY_ID, 1));
+        if (savedInstanceState == null)
+            this.initFragment(this.getIntent().getIntExtra(RecipeListActivity.CATEGORY_ID, 1));
     }
 
     protected void setToolbar() {

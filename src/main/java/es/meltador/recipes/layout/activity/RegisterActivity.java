@@ -100,6 +100,11 @@ public class RegisterActivity extends EditProfileActivity {
             @Override
             public void onFailure(Call<User> call, Throwable t) {
                 Log.e("ERROR", t.toString());
+                Toast.makeText(getApplicationContext(),
+                        t.getMessage(),
+                        Toast.LENGTH_SHORT)
+                        .show();
+
                 acceptButton.setEnabled(true);
             }
         });

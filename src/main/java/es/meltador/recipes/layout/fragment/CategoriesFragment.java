@@ -106,14 +106,19 @@ public class CategoriesFragment extends Fragment
             @Override
             public void onResponse(Call<List<Category>> call, Response<List<Category>> response)
             {
+                // The user may have left the screen before the answer arrived
+                if (getActivity() == null)
+                {
+                    return;
+                }
                 if (response.isSuccessful())
                 {
                     ArrayList<CategoryListItem> data = new ArrayList<>();
                     List<Category> recieved = response.body();
 
                     // An empty list leaves the ListView without an adapter and only shows a toast.
-                    // The overlay is hidden in both cases, but on an error status or a failed call
-                    // it stays up.
+                    // The overlay is hidden in both cases, and by showLoadError on an error status
+                    // or a failed call.
                     if(recieved.size() > 0)
                     {
                         for(Category category: recieved)
@@ -134,14 +139,29 @@ public class CategoriesFragment extends Fragment
                 else
                 {
                     Log.d("FAIL", response.raw().toString());
+                    showLoadError();
                 }
             }
 
             @Override
             public void onFailure(Call<List<Category>> call, Throwable t) {
                 Log.e("ERROR", t.toString());
+                showLoadError();
             }
         });
+    }
+
+    /**
+     * On an error status or a failed call, while the fragment is still shown: a toast tells the
+     * user and the overlay fades out.
+     */
+    private void showLoadError()
+    {
+        if (getActivity() != null)
+        {
+            Toast.makeText(getActivity().getApplicationContext(), getString(R.string.msg_load_error), Toast.LENGTH_LONG).show();
+            hideOverlay();
+        }
     }
 
     /**

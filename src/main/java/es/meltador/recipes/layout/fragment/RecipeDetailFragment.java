@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -153,8 +154,8 @@ public class RecipeDetailFragment extends Fragment
 
     /**
      * Starts the load chain: recipe, then its attributes, then a picture (the recipe's own, or
-     * else its category's). The overlay is hidden only when a picture is set or the fetched
-     * category has no picture.
+     * else its category's). The overlay is hidden only when a picture is set, the fetched
+     * category has no picture, or a request fails.
      */
     public void getRecipeData(int id)
     {
@@ -165,6 +166,11 @@ public class RecipeDetailFragment extends Fragment
             @Override
             public void onResponse(Call<Recipe> call, Response<Recipe> response)
             {
+                // The user may have left the screen before the answer arrived
+                if (getActivity() == null)
+                {
+                    return;
+                }
                 if (response.isSuccessful())
                 {
                     recipe = response.body();
@@ -259,12 +265,14 @@ public class RecipeDetailFragment extends Fragment
                 else
                 {
                     Log.d("FAIL", response.raw().toString());
+                    showLoadError();
                 }
             }
 
             @Override
             public void onFailure(Call<Recipe> call, Throwable t) {
                 Log.e("ERROR", t.toString());
+                showLoadError();
             }
         });
     }
@@ -282,6 +290,11 @@ public class RecipeDetailFragment extends Fragment
             @Override
             public void onResponse(Call<Category> call, Response<Category> response)
             {
+                // The user may have left the screen before the answer arrived
+                if (getActivity() == null)
+                {
+                    return;
+                }
                 if (response.isSuccessful())
                 {
                     Category category = response.body();
@@ -304,12 +317,14 @@ public class RecipeDetailFragment extends Fragment
                 else
                 {
                     Log.d("FAIL", response.raw().toString());
+                    showLoadError();
                 }
             }
 
             @Override
             public void onFailure(Call<Category> call, Throwable t) {
                 Log.e("ERROR", t.toString());
+                showLoadError();
             }
         });
     }
@@ -330,6 +345,11 @@ public class RecipeDetailFragment extends Fragment
             @Override
             public void onResponse(Call<List<Attribute>> call, Response<List<Attribute>> response)
             {
+                // The user may have left the screen before the answer arrived
+                if (getActivity() == null)
+                {
+                    return;
+                }
                 if (response.isSuccessful())
                 {
                     List<Attribute> recieved = response.body();
@@ -339,8 +359,8 @@ public class RecipeDetailFragment extends Fragment
                         setAttibutes(recieved);
                     }
 
-                    // The picture is chosen only after the attributes call succeeds, so an error
-                    // status or a failed attributes call leaves the overlay up.
+                    // The picture is chosen only after the attributes call succeeds; an error
+                    // status or a failed attributes call hides the overlay in showLoadError.
                     if (recipe.getPicture() != null)
                     {
                         setResource(recipe.getPicture().getFilename());
@@ -360,12 +380,14 @@ public class RecipeDetailFragment extends Fragment
                 else
                 {
                     Log.d("FAIL", response.raw().toString());
+                    showLoadError();
                 }
             }
 
             @Override
             public void onFailure(Call<List<Attribute>> call, Throwable t) {
                 Log.e("ERROR", t.toString());
+                showLoadError();
             }
         });
     }
@@ -447,9 +469,8 @@ public class RecipeDetailFragment extends Fragment
                         filename = params[1];
 
                         Bitmap bitmap = null;
-                        try
+                        try (InputStream in = new URL(url).openStream())
                         {
-                            InputStream in = new URL(url).openStream();
                             bitmap = BitmapFactory.decodeStream(in);
                         } catch (Exception e)
                         {
@@ -462,8 +483,12 @@ public class RecipeDetailFragment extends Fragment
                     @Override
                     protected void onPostExecute(Bitmap result)
                     {
-                        pictureImage.setImageBitmap(result);
-                        ResourceManager.storeImage(result, getActivity().getApplicationContext(), "Pictures", filename);
+                        // A failed download leaves the default picture
+                        if (result != null && getActivity() != null)
+                        {
+                            pictureImage.setImageBitmap(result);
+                            ResourceManager.storeImage(result, getActivity().getApplicationContext(), "Pictures", filename);
+                        }
 
                         //Hide overlay
                         hideOverlay();
@@ -496,6 +521,19 @@ public class RecipeDetailFragment extends Fragment
     public Recipe getRecipe()
     {
         return recipe;
+    }
+
+    /**
+     * On an error status or a failed call, while the fragment is still shown: a toast tells the
+     * user and the overlay fades out.
+     */
+    private void showLoadError()
+    {
+        if (getActivity() != null)
+        {
+            Toast.makeText(getActivity().getApplicationContext(), getString(R.string.msg_load_error), Toast.LENGTH_LONG).show();
+            hideOverlay();
+        }
     }
 
     /**

@@ -117,8 +117,12 @@ public class RecipesFragment extends Fragment {
             enqueue(new Callback<List<Recipe>>() {
                 @Override
                 public void onResponse(Call<List<Recipe>> call, Response<List<Recipe>> response) {
-                    // A non-successful response only logs, which leaves the list with the header
-                    // alone.
+                    // The user may have left the screen before the answer arrived
+                    if(getActivity() == null) {
+                        return;
+                    }
+                    // A non-successful response leaves the list with the header alone, and
+                    // showLoadError tells the user.
                     if(response.isSuccessful()) {
                         ArrayList<RecipeListItem> data = new ArrayList<RecipeListItem>();
                         List<Recipe> recipes = response.body();
@@ -132,12 +136,14 @@ public class RecipesFragment extends Fragment {
                         listView.setAdapter(adapter);
                     } else {
                         Log.d("FAIL", response.raw().toString());
+                        showLoadError();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<List<Recipe>> call, Throwable t) {
                     Log.e("ERROR", t.toString());
+                    showLoadError();
                 }
             });
     }
@@ -149,24 +155,28 @@ public class RecipesFragment extends Fragment {
             enqueue(new Callback<Category>() {
                 @Override
                 public void onResponse(Call<Category> call, Response<Category> response) {
+                    if(getActivity() == null) {
+                        return;
+                    }
                     if(response.isSuccessful()) {
                         RecipesFragment.this.category = response.body();
                         if(category != null
                            && category.getPicture() != null
                            && category.getPicture().getFilename() != null)
                             setResource(RecipesFragment.this.category.getPicture().getFilename());
-                        // This is the only place the overlay is hidden, so it stays up until the
-                        // category answers successfully. The picture loads asynchronously and does
-                        // not delay it.
+                        // The overlay is hidden here, or by showLoadError when the category fails
+                        // to load. The picture loads asynchronously and does not delay it.
                         hideOverlay();
                     } else {
                         Log.d("FAIL", response.raw().toString());
+                        showLoadError();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<Category> call, Throwable t) {
                     Log.e("ERROR", t.toString());
+                    showLoadError();
                 }
             });
     }
@@ -194,8 +204,7 @@ public class RecipesFragment extends Fragment {
                         Bitmap bitmap = null;
                         String url = args[0];
                         this.filename = args[1];
-                        try {
-                            InputStream in = new URL(url).openStream();
+                        try (InputStream in = new URL(url).openStream()) {
                             // Any exception, or data that cannot be decoded, leaves bitmap null.
                             bitmap = BitmapFactory.decodeStream(in);
                         } catch (Exception e) {
@@ -207,9 +216,12 @@ public class RecipesFragment extends Fragment {
 
                     @Override
                     protected void onPostExecute(Bitmap result) {
-                        // result is null when the download or decoding failed.
-                        pictureImage.setImageBitmap(result);
-                        ResourceManager.storeImage(result, getActivity().getApplicationContext(), "Pictures", this.filename);
+                        // result is null when the download or decoding failed, and the default
+                        // picture stays.
+                        if(result != null && getActivity() != null) {
+                            pictureImage.setImageBitmap(result);
+                            ResourceManager.storeImage(result, getActivity().getApplicationContext(), "Pictures", this.filename);
+                        }
                     }
                 }.execute(url, filename);
             }
@@ -226,6 +238,17 @@ public class RecipesFragment extends Fragment {
             getCategoryData(category_id);
             // The two requests run concurrently, and either may finish first.
             getRecipesData(category_id,"");
+        }
+    }
+
+    /**
+     * On an error status or a failed call, while the fragment is still shown: a toast tells the
+     * user and the overlay fades out.
+     */
+    private void showLoadError() {
+        if(getActivity() != null) {
+            Toast.makeText(getActivity().getApplicationContext(), getString(R.string.msg_load_error), Toast.LENGTH_LONG).show();
+            hideOverlay();
         }
     }
 

@@ -138,8 +138,8 @@ public class UserMenuFragment extends Fragment {
                 this.setMenuLevel();
                 break;
             case "thanks":
-                // Acts as a toggle: a tap while the player exists pauses it and drops the
-                // reference, and the next tap starts a new player.
+                // Acts as a toggle: a tap while the player exists pauses and releases it, and
+                // the next tap starts a new player.
                 if(player == null) {
                     try {
                         AssetFileDescriptor afd = getContext().getAssets().openFd("audio/saludo.mp3");
@@ -148,11 +148,13 @@ public class UserMenuFragment extends Fragment {
                         // length select just this asset. openFd throws an IOException if the asset
                         // is stored compressed.
                         player.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
+                        afd.close();
                         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             @Override
                             public void onCompletion(MediaPlayer mp) {
-                                // Clearing the reference on completion lets the next tap play the
-                                // greeting again.
+                                // Releasing and clearing the player on completion lets the next
+                                // tap play the greeting again.
+                                mp.release();
                                 player = null;
                             }
                         });
@@ -165,6 +167,7 @@ public class UserMenuFragment extends Fragment {
                     if(player.isPlaying()) {
                         player.pause();
                     }
+                    player.release();
                     player = null;
                 }
                 break;

@@ -1,7 +1,6 @@
 package es.meltador.recipes.rest.endpoint;
 
 import es.meltador.recipes.rest.model.Category;
-import es.meltador.recipes.rest.model.User;
 
 import java.util.List;
 import java.util.Map;
@@ -36,10 +35,10 @@ public interface CategoriesEP {
     public Call<Category> view(@Path("id") int id);
 
     @POST("categories")
-    public Call<Category> add(@Body User user);
+    public Call<Category> add(@Body Category category);
 
     @PUT("categories/{id}")
-    public Call<Category> edit(@Path("id") int id, @Body User user);
+    public Call<Category> edit(@Path("id") int id, @Body Category category);
 
     @DELETE("categories/{id}")
     public Call<Category> delete(@Path("id") int id);

@@ -1,7 +1,6 @@
 package es.meltador.recipes.rest.endpoint;
 
 import es.meltador.recipes.rest.model.Resource;
-import es.meltador.recipes.rest.model.User;
 
 import java.util.List;
 import java.util.Map;
@@ -36,10 +35,10 @@ public interface ResourcesEP {
     public Call<Resource> view(@Path("id") int id);
 
     @POST("resources")
-    public Call<Resource> add(@Body User user);
+    public Call<Resource> add(@Body Resource resource);
 
     @PUT("resources/{id}")
-    public Call<Resource> edit(@Path("id") int id, @Body User user);
+    public Call<Resource> edit(@Path("id") int id, @Body Resource resource);
 
     @DELETE("resources/{id}")
     public Call<Resource> delete(@Path("id") int id);
