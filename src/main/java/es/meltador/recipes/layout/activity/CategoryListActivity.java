@@ -178,7 +178,7 @@ public class CategoryListActivity extends AppCompatActivity {
                         Log.d("Token:", "received");
 
                         MbbProperties.getInstance().token = token;
-                        getUser_2();
+                        getUserData();
                     }
                 } else {
                     Log.d("FAIL", response.raw().toString());
@@ -192,7 +192,7 @@ public class CategoryListActivity extends AppCompatActivity {
         });
     }
 
-    protected void getUser_2() {
+    protected void getUserData() {
 
         EndpointProvider eps = new EndpointProvider(this.getApplicationContext(), false);
         Call<User> userCall = eps.login().view(12345);

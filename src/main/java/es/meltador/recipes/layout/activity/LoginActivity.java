@@ -117,7 +117,7 @@ public class LoginActivity extends AppCompatActivity {
                             if(token != null) {
                                 Log.d("Token:", "received");
                                 MbbProperties.getInstance().token = token;
-                                LoginActivity.this.getUser_2();
+                                LoginActivity.this.getUserData();
                             }
                         } else {
                             Log.d("FAIL", response.raw().toString());
@@ -152,7 +152,7 @@ public class LoginActivity extends AppCompatActivity {
         MbbProperties.getInstance().user = user;
     }
 
-    protected void getUser_2() {
+    protected void getUserData() {
         EndpointProvider endpointProvider = new EndpointProvider(LoginActivity.this.getApplicationContext(), false);
         endpointProvider.login()
                 .view(12345)
