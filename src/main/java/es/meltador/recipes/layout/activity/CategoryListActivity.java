@@ -227,11 +227,11 @@ public class CategoryListActivity extends AppCompatActivity {
         if(userFragment == null) {
             UserMenuFragment umfragment = new UserMenuFragment();
 
-            FragmentManager fm6 = getSupportFragmentManager();
-            FragmentTransaction ft6 = fm6.beginTransaction();
-            ft6.add(userArea.getId(), umfragment, "MenuFragment");
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(userArea.getId(), umfragment, "MenuFragment");
             userFragment = umfragment;
-            ft6.commit();
+            ft.commit();
         }
         else {
             userFragment.setMenuLevel();

@@ -169,10 +169,10 @@ public class CategoriesFragment extends Fragment
      */
     private void hideOverlay()
     {
-        final AlphaAnimation ahpahAnim = new AlphaAnimation(1, 0);
-        ahpahAnim.setInterpolator(new AccelerateInterpolator());
-        ahpahAnim.setDuration(500);
-        ahpahAnim.setAnimationListener(new Animation.AnimationListener()
+        final AlphaAnimation alphaAnim = new AlphaAnimation(1, 0);
+        alphaAnim.setInterpolator(new AccelerateInterpolator());
+        alphaAnim.setDuration(500);
+        alphaAnim.setAnimationListener(new Animation.AnimationListener()
         {
             @Override
             public void onAnimationStart(Animation animation)
@@ -191,7 +191,7 @@ public class CategoriesFragment extends Fragment
                 loaderOverlay.setVisibility(View.INVISIBLE);
             }
         });
-        loaderOverlay.setAnimation(ahpahAnim);
-        ahpahAnim.start();
+        loaderOverlay.setAnimation(alphaAnim);
+        alphaAnim.start();
     }
 }

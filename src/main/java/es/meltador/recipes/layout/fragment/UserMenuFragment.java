@@ -178,9 +178,9 @@ public class UserMenuFragment extends Fragment {
      * Level 0 gives signin, login, website, share. Any other level gives profile, website, share,
      * thanks, logout. The insertion order is the display order.
      */
-    private ArrayList<UserListItem> generateData(int compLevel) {
+    private ArrayList<UserListItem> generateData(int menuLevel) {
         ArrayList<UserListItem> data = new ArrayList<UserListItem>();
-        if(compLevel == 0) {
+        if(menuLevel == 0) {
             data.add(new UserListItem(R.drawable.ic_person_add_orange_24dp,this.view.getContext().getString(R.string.menuoption_user_signin),"signin"));
             data.add(new UserListItem(R.drawable.ic_person_orange_24dp,this.view.getContext().getString(R.string.menuoption_user_login),"login"));
         } else {
@@ -188,7 +188,7 @@ public class UserMenuFragment extends Fragment {
         }
         data.add(new UserListItem(R.drawable.ic_public_orange_24dp,this.view.getContext().getString(R.string.menuoption_user_goto_website),"goto_website"));
         data.add(new UserListItem(R.drawable.ic_share_orange_24dp,this.view.getContext().getString(R.string.menuoption_user_share_app),"share_app"));
-        if(compLevel != 0) {
+        if(menuLevel != 0) {
             data.add(new UserListItem(R.drawable.ic_play_arrow_orange_24dp, getString(R.string.menuoption_user_thanks), "thanks"));
             data.add(new UserListItem(R.drawable.ic_power_settings_new_orange_24dp, this.view.getContext().getString(R.string.menuoption_user_logout), "logout"));
         }
