@@ -27,7 +27,7 @@ public class MbbApplication extends Application {
         // are bound to the application process.
         MbbProperties.getInstance().api_base_url = getString(R.string.api_baseurl);
 
-        SharedPreferences prefs = getSharedPreferences(MbbApplication.PREFS_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(MbbApplication.PREFS_NAME, MODE_PRIVATE);
 
         String usrJson = prefs.getString("UserJson", "");
         if (!usrJson.equals("")) {

@@ -141,7 +141,7 @@ public class CategoryListActivity extends AppCompatActivity {
 
     protected void loadPrefs() {
 
-        SharedPreferences settings = getSharedPreferences(MbbApplication.PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(MbbApplication.PREFS_NAME, MODE_PRIVATE);
 
         String usr = settings.getString("Email", "");
         String psw = settings.getString("Password", "");

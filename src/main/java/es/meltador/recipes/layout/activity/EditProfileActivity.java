@@ -262,7 +262,7 @@ public class EditProfileActivity extends AppCompatActivity {
                             MbbProperties.getInstance().user = rUser;
                         }
 
-                        SharedPreferences settings = getSharedPreferences(MbbApplication.PREFS_NAME, 0);
+                        SharedPreferences settings = getSharedPreferences(MbbApplication.PREFS_NAME, MODE_PRIVATE);
                         String usrJson = settings.getString("UserJson", "");
                         if (!usrJson.equals("")) {
                             Gson gson = new Gson();
