@@ -43,15 +43,15 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_login);
 
-        emailText = (EditText) findViewById(R.id.emailText);
-        passText = (EditText) findViewById(R.id.passText);
-        remember = (CheckBox) findViewById(R.id.remember);
+        emailText = findViewById(R.id.emailText);
+        passText = findViewById(R.id.passText);
+        remember = findViewById(R.id.remember);
 
-        acceptButton = (Button) findViewById(R.id.editLink);
-        cancelButton = (Button) findViewById(R.id.cancelButton);
+        acceptButton = findViewById(R.id.editLink);
+        cancelButton = findViewById(R.id.cancelButton);
 
-        recoverLink = (TextView) findViewById(R.id.recoverLink);
-        registerLink = (TextView) findViewById(R.id.registerLink);
+        recoverLink = findViewById(R.id.recoverLink);
+        registerLink = findViewById(R.id.registerLink);
 
         recoverLink.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -37,12 +37,12 @@ public class PasswordChangeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_password_change);
 
-        currentPass = (EditText) findViewById(R.id.currentPassText);
-        newPass = (EditText) findViewById(R.id.passText);
-        confirmNewPass = (EditText) findViewById(R.id.confirmPassText);
+        currentPass = findViewById(R.id.currentPassText);
+        newPass = findViewById(R.id.passText);
+        confirmNewPass = findViewById(R.id.confirmPassText);
 
-        cancelButton = (Button) findViewById(R.id.cancelButton);
-        acceptButton = (Button) findViewById(R.id.acceptButton);
+        cancelButton = findViewById(R.id.cancelButton);
+        acceptButton = findViewById(R.id.acceptButton);
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override

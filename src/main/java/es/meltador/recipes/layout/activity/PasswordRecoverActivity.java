@@ -41,12 +41,12 @@ public class PasswordRecoverActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_password_recover);
 
-        emailText = (EditText) findViewById(R.id.emailText);
-        acceptButton = (Button) findViewById(R.id.editLink);
-        cancelButton = (Button) findViewById(R.id.cancelButton);
+        emailText = findViewById(R.id.emailText);
+        acceptButton = findViewById(R.id.editLink);
+        cancelButton = findViewById(R.id.cancelButton);
 
-        loginLink = (TextView) findViewById(R.id.loginLink);
-        registerLink = (TextView) findViewById(R.id.registerLink);
+        loginLink = findViewById(R.id.loginLink);
+        registerLink = findViewById(R.id.registerLink);
 
         emailText.setHint("user@mail.example");
 

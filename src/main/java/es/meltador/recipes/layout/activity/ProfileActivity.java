@@ -30,14 +30,14 @@ public class ProfileActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_profile);
 
-        nameText = (TextView) findViewById(R.id.nameText);
-        emailText = (TextView) findViewById(R.id.emailText);
-        countryText = (TextView) findViewById(R.id.countryText);
-        cityText = (TextView) findViewById(R.id.cityText);
-        isStudentText = (TextView) findViewById(R.id.isStudentText);
-        editLink = (TextView) findViewById(R.id.editLink);
-        changeLink = (TextView) findViewById(R.id.changeLink);
-        backButton = (Button) findViewById(R.id.backButton);
+        nameText = findViewById(R.id.nameText);
+        emailText = findViewById(R.id.emailText);
+        countryText = findViewById(R.id.countryText);
+        cityText = findViewById(R.id.cityText);
+        isStudentText = findViewById(R.id.isStudentText);
+        editLink = findViewById(R.id.editLink);
+        changeLink = findViewById(R.id.changeLink);
+        backButton = findViewById(R.id.backButton);
 
         editLink.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -25,13 +25,13 @@ public class RecipeDetailActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_recipe_detail);
         this.setToolbar();
-        mainContent = (LinearLayout) findViewById(R.id.main_content);
+        mainContent = findViewById(R.id.main_content);
         if (savedInstanceState == null)
             this.initFragment(this.getIntent().getIntExtra(RecipeDetailActivity.RECIPE_ID, 1));
     }
 
     protected void setToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.recipe_detail);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
         setSupportActionBar(toolbar);

@@ -25,13 +25,13 @@ public class RecipeListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_recipe_list);
         this.setToolbar();
-        mainContent = (FrameLayout) findViewById(R.id.main_content);
+        mainContent = findViewById(R.id.main_content);
         if (savedInstanceState == null)
             this.initFragment(this.getIntent().getIntExtra(RecipeListActivity.CATEGORY_ID, 1));
     }
 
     protected void setToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.recipes);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
         setSupportActionBar(toolbar);

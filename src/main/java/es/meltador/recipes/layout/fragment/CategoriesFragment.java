@@ -47,7 +47,7 @@ public class CategoriesFragment extends Fragment
         view = inflater.inflate(R.layout.fragment_categories, container, false);
 
         // Get the ListView
-        listView = (ListView) view.findViewById(R.id.listView);
+        listView = view.findViewById(R.id.listView);
 
         // Create and register the OnItemClickListener
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -63,7 +63,7 @@ public class CategoriesFragment extends Fragment
         });
 
         //Get and save reference to overlay
-        loaderOverlay = (RelativeLayout) view.findViewById(R.id.loaderOverlay);
+        loaderOverlay = view.findViewById(R.id.loaderOverlay);
 
         return view;
     }

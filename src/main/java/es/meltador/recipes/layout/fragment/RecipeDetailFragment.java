@@ -89,27 +89,27 @@ public class RecipeDetailFragment extends Fragment
         view = inflater.inflate(R.layout.fragment_recipe_detail, container, false);
 
         //Get view elements
-        titleText = (TextView) view.findViewById(R.id.titleText);
-        categoryText = (TextView) view.findViewById(R.id.categoryText);
-        pictureImage = (ImageView) view.findViewById(R.id.pictureImage);
-        servesText = (TextView) view.findViewById(R.id.servesText);
-        preparationTime = (TextView) view.findViewById(R.id.preparationTimeText);
-        cookingTime = (TextView) view.findViewById(R.id.cookingTimeText);
-        energeticEffects = (TextView) view.findViewById(R.id.energeticEffectsText);
-        servesLayout = (LinearLayout) view.findViewById(R.id.servesLayout);
-        preparationTimeLayout = (LinearLayout) view.findViewById(R.id.preparationTimeLayout);
-        cookingTimeLayout = (LinearLayout) view.findViewById(R.id.cookingTimeLayout);
-        energeticEffectsLayout = (LinearLayout) view.findViewById(R.id.energeticEffectsLayout);
-        ingredientList = (LinearLayout) view.findViewById(R.id.ingredientList);
-        preparationList = (LinearLayout) view.findViewById(R.id.preparationList);
-        relatedRecipeList = (LinearLayout) view.findViewById(R.id.relatedRecipeList);
-        notesList = (LinearLayout) view.findViewById(R.id.notesList);
+        titleText = view.findViewById(R.id.titleText);
+        categoryText = view.findViewById(R.id.categoryText);
+        pictureImage = view.findViewById(R.id.pictureImage);
+        servesText = view.findViewById(R.id.servesText);
+        preparationTime = view.findViewById(R.id.preparationTimeText);
+        cookingTime = view.findViewById(R.id.cookingTimeText);
+        energeticEffects = view.findViewById(R.id.energeticEffectsText);
+        servesLayout = view.findViewById(R.id.servesLayout);
+        preparationTimeLayout = view.findViewById(R.id.preparationTimeLayout);
+        cookingTimeLayout = view.findViewById(R.id.cookingTimeLayout);
+        energeticEffectsLayout = view.findViewById(R.id.energeticEffectsLayout);
+        ingredientList = view.findViewById(R.id.ingredientList);
+        preparationList = view.findViewById(R.id.preparationList);
+        relatedRecipeList = view.findViewById(R.id.relatedRecipeList);
+        notesList = view.findViewById(R.id.notesList);
 
         //Get and save reference to overlay
-        loaderOverlay = (RelativeLayout) view.findViewById(R.id.loaderOverlay);
+        loaderOverlay = view.findViewById(R.id.loaderOverlay);
 
         //Define register button and OnClick listener
-        register = (Button) view.findViewById(R.id.register);
+        register = view.findViewById(R.id.register);
         register.setOnClickListener(new View.OnClickListener()
         {
             @Override

@@ -63,9 +63,9 @@ public class RecipesFragment extends Fragment {
     {
         view = inflater.inflate(R.layout.fragment_recipes,container,false);
 
-        loaderOverlay = (RelativeLayout)view.findViewById(R.id.loaderOverlay);
+        loaderOverlay = view.findViewById(R.id.loaderOverlay);
 
-        listView = (ListView) view.findViewById(R.id.listView);
+        listView = view.findViewById(R.id.listView);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 // parent.getAdapter() is the list's header-wrapping adapter, so position counts

@@ -45,7 +45,7 @@ public class UserMenuFragment extends Fragment {
     {
         view = inflater.inflate(R.layout.fragment_user_menu,container,false);
 
-        listView = (ListView) view.findViewById(R.id.listView);
+        listView = view.findViewById(R.id.listView);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 // Positions include the picture header; the wrapping adapter from

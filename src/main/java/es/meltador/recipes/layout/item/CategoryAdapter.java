@@ -45,7 +45,7 @@ public class CategoryAdapter extends ArrayAdapter<CategoryListItem> {
                 false);
 
         // 3. Get title view from the rowView
-        TextView titleText = (TextView) rowView.findViewById(R.id.title);
+        TextView titleText = rowView.findViewById(R.id.title);
 
         // 4. Set the text for textView
         titleText.setTextColor(context.getResources().getColor(R.color.lightText));

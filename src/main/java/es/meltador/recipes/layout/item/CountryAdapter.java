@@ -38,7 +38,7 @@ public class CountryAdapter extends ArrayAdapter<CountryListItem> {
         // 2. Get rowView from inflater
         View rowView = inflater.inflate(R.layout.country_list_item, parent, false);
         // 3. Get title view from the rowView
-        TextView titleText = (TextView) rowView.findViewById(R.id.title);
+        TextView titleText = rowView.findViewById(R.id.title);
         // 4. Set the text for textView
         titleText.setTextColor(context.getResources().getColor(R.color.lightText));
         String title = modelsArrayList.get(position).getTitle();

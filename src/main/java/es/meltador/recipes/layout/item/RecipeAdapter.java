@@ -42,8 +42,8 @@ public class RecipeAdapter extends ArrayAdapter<RecipeListItem> {
                 false);
 
         // 3. Get icon,title views from the rowView
-        TextView titleText = (TextView) rowView.findViewById(R.id.title);
-        ImageView imgView = (ImageView) rowView.findViewById(R.id.icon);
+        TextView titleText = rowView.findViewById(R.id.title);
+        ImageView imgView = rowView.findViewById(R.id.icon);
 
         // 4. Set the text for textView
         titleText.setTextColor(context.getResources().getColor(R.color.lightText));

@@ -21,8 +21,8 @@ public class RecipeDetailListItem extends RelativeLayout {
         // the lookups below.
         inflate(getContext(), R.layout.recipe_detail_list_item, this);
 
-        iconView = (TextView) findViewById(R.id.icon);
-        textView = (TextView) findViewById(R.id.text);
+        iconView = findViewById(R.id.icon);
+        textView = findViewById(R.id.text);
         iconView.setTextColor(iconColor);
         textView.setText(text);
     }

@@ -44,8 +44,8 @@ public class UserAdapter extends ArrayAdapter<UserListItem> {
                 false);
 
         // 3. Get icon,title views from the rowView
-        ImageView imgView = (ImageView) rowView.findViewById(R.id.icon);
-        TextView titleText = (TextView) rowView.findViewById(R.id.title);
+        ImageView imgView = rowView.findViewById(R.id.icon);
+        TextView titleText = rowView.findViewById(R.id.title);
 
         // 4. Set the text for textView
         titleText.setTextColor(context.getResources().getColor(R.color.lightText));
