@@ -24,7 +24,7 @@ import es.meltador.recipes.layout.item.CountryListItem;
 
 import org.junit.Test;
 
-/** Jobs 6 to 11: log in, register, recover the password, profile, edit it, change the password. */
+/** Log in, register, recover the password, profile, edit it, change the password. */
 public class AccountTest extends Device {
 
     private SharedPreferences prefs() {

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 1 and 2: start and browse categories, confirm exit. */
+/** Start and browse categories, confirm exit. */
 public class CategoryListTest extends Device {
 
     @Test

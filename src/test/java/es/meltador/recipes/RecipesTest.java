@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3, 4 and 5: a category's recipes, opening one, its detail. */
+/** A category's recipes, opening one, its detail. */
 public class RecipesTest extends Device {
 
     /** The recipe list of a category, opened by a tap on the launcher's list. */

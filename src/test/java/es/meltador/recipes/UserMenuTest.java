@@ -22,7 +22,7 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Job 12: the user menu in the launcher's drawer. */
+/** The user menu in the launcher's drawer. */
 public class UserMenuTest extends Device {
 
     @Test
