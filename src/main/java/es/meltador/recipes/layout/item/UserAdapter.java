@@ -13,7 +13,7 @@ import es.meltador.recipes.R;
 import java.util.ArrayList;
 
 /**
- * Shows each user's title with an icon in a row of R.layout.user_list_item.
+ * Shows each user menu entry's title with its icon in a row of R.layout.user_list_item.
  */
 public class UserAdapter extends ArrayAdapter<UserListItem> {
 
